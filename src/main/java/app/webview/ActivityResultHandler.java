@@ -31,9 +31,9 @@ public final class ActivityResultHandler implements LaunchCallback, ValueListene
         MainActivity mainActivity = this.activity;
         switch (i) {
             case 0:
-                byte[] bytes = mainActivity.pendingPdf;
+                byte[] bytes = mainActivity.pdfBytes;
                 // The pending PDF is cleared before use, so each result consumes it at most once.
-                mainActivity.pendingPdf = null;
+                mainActivity.pdfBytes = null;
                 if (uri == null || bytes == null) {
                     // With no target, as when the picker is cancelled, the unsaved bytes are
                     // wiped.

@@ -20,6 +20,8 @@ public final class BackPressHandler {
     public v_2 callback;
     public Object owner;
     public int kind;
+    public String hostUrl;
+    public boolean isError;
 
     public BackPressHandler(boolean enabled) {
         this.enabled = enabled;

@@ -56,7 +56,6 @@ public final class BackgroundTask implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.target;
                 byte[] bytes = (byte[]) this.payload;
                 Uri uri = (Uri) this.extra;
-                int classInit = MainActivity.CLASS_INIT;
                 Object result;
                 try {
                     OutputStream stream = mainActivity.getContentResolver().openOutputStream(uri, "w");

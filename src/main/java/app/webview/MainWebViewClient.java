@@ -21,8 +21,6 @@ import collections.Capacities;
 
 import com.proqal.loans.MainActivity;
 
-import navigation.UrlPolicy;
-
 import outcome.Failure;
 import outcome.Outcomes;
 import outcome.Success;
@@ -30,6 +28,8 @@ import outcome.Success;
 import java.net.URI;
 import java.util.LinkedHashSet;
 import java.util.Locale;
+
+import webapp.WebAppRules;
 
 /**
  * Keeps internal pages in the WebView. Only https, mailto and tel links leave the app; other links
@@ -49,7 +49,7 @@ public final class MainWebViewClient extends WebViewClient {
         Uri url = webResourceRequest.getUrl();
         Checks.checkNotNull(url);
         // Returning false lets the WebView load the internal URL itself.
-        if (UrlPolicy.isInternal(url)) {
+        if (WebAppRules.isInAppUrl(url)) {
             return false;
         }
         String uri = url.toString();

@@ -5,15 +5,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 
-import b.a_2;
-import b.b_2;
-import c0.j_2;
+import androidx.activity.result.ActivityResult;
+
+import app.webview.BackgroundTask;
+
+import collections.ByteArrays;
 
 import com.proqal.loans.MainActivity;
 
+import events.ValueListener;
+
+import launch.LaunchCallback;
+
 /** Activity-result callbacks of MainActivity: mode 0 receives the document the
   pending PDF is saved to, any other mode completes the web file chooser. */
-public final class ActivityResultHandler implements b_2, j_2 {
+public final class ActivityResultHandler implements LaunchCallback, ValueListener {
     public final int mode;
     public final MainActivity activity;
 
@@ -23,7 +29,7 @@ public final class ActivityResultHandler implements b_2, j_2 {
     }
 
     @Override
-    public void a(Object result) {
+    public void onResult(Object result) {
         switch (mode) {
             case 0:
                 {
@@ -36,19 +42,19 @@ public final class ActivityResultHandler implements b_2, j_2 {
                         new Thread(new BackgroundTask(activity, bytes, chosen, 0), "loans-pdf-save").start();
                     } else if (bytes != null) {
                         // With no document chosen nothing is written, but the bytes still pass
-                        // through L0.b_2.s0, as they do after a save.
-                        L0.b_2.s0(bytes);
+                        // through ByteArrays.wipe, as they do after a save.
+                        ByteArrays.wipe(bytes);
                     }
                     return;
                 }
             default:
                 {
-                    a_2 activityResult = (a_2) result;
+                    ActivityResult activityResult = (ActivityResult) result;
                     Uri data;
                     // Any result other than RESULT_OK, including a cancelled picker, answers the
                     // page with null.
-                    if (activityResult.f == Activity.RESULT_OK) {
-                        Intent intent = activityResult.g;
+                    if (activityResult.getResultCode() == Activity.RESULT_OK) {
+                        Intent intent = activityResult.getData();
                         // The EXTRA_OUTPUT path delivers no data, so use the captured
                         // location when the result carries none.
                         if (intent != null) {

@@ -25,7 +25,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                     // Go to profile
                     if (activity.isOnline()) {
                         activity.webView.loadUrl(Uri.parse("https://portal.example/?source=android").buildUpon()
-                                .fragment("/profile").build().toString());
+                                .encodedFragment("/profile").build().toString());
                     } else {
                         activity.showError(activity.getString(R.string.no_connection));
                     }

@@ -1,7 +1,5 @@
 package app.loans.web;
 
-import Y0.k_2;
-
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,6 +17,8 @@ import com.proqal.loans.R;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import kotlin.text.StringsKt;
 
 import webapp.WebAppRules;
 
@@ -42,7 +42,7 @@ public final class WebChromeHandler extends WebChromeClient {
     public final void onReceivedTitle(WebView webView, String title) {
         // Titles starting with http are skipped, so a bare URL does not replace the activity
         // title.
-        if (title != null && !k_2.d0(title) && !title.startsWith("http")) {
+        if (title != null && !StringsKt.isBlank(title) && !title.startsWith("http")) {
             activity.setTitle(title);
         }
     }
@@ -112,7 +112,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{captureIntent});
             }
 
-            activity.downloadLauncher.c0(chooserIntent);
+            activity.downloadLauncher.launch(chooserIntent);
         } catch (Throwable e) {
             // Failures from building the intents, creating the temp file or launching all end
             // here, with the new callback already stored.

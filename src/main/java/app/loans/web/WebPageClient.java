@@ -1,7 +1,5 @@
 package app.loans.web;
 
-import Y0.k_2;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -17,6 +15,8 @@ import android.widget.Toast;
 
 import com.proqal.loans.MainActivity;
 import com.proqal.loans.R;
+
+import kotlin.text.StringsKt;
 
 import java.net.URI;
 import java.util.Locale;
@@ -102,12 +102,12 @@ public final class WebPageClient extends WebViewClient {
                 String lowerScheme = scheme != null ? scheme.toLowerCase(Locale.ROOT) : null;
                 if ("https".equals(lowerScheme)) {
                     String host = uri.getHost();
-                    ok = host != null && !k_2.d0(host) && uri.getRawUserInfo() == null;
+                    ok = host != null && !StringsKt.isBlank(host) && uri.getRawUserInfo() == null;
                 } else if ("mailto".equals(lowerScheme) || "tel".equals(lowerScheme)) {
                     String part = uri.getRawSchemeSpecificPart();
                     // mailto and tel need a scheme-specific part, the address or number; any other
                     // scheme leaves ok false.
-                    ok = part != null && !k_2.d0(part);
+                    ok = part != null && !StringsKt.isBlank(part);
                 }
             } catch (Throwable e) {
                 // A string java.net.URI cannot parse counts as blocked.

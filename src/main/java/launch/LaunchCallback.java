@@ -1,0 +1,6 @@
+package launch;
+
+/** Receives the result of a launched activity. */
+public interface LaunchCallback {
+    void onResult(Object result);
+}
