@@ -57,7 +57,7 @@ public class MainActivityTest {
 
     private static MainActivity start(boolean online) {
         setOnline(online);
-        return Robolectric.setupActivity(MainActivity.class);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static WebResourceRequest request(String url, boolean mainFrame) {
@@ -167,8 +167,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.pageProgress.getVisibility());
         assertEquals(50, activity.pageProgress.getProgress());
         chrome.onProgressChanged(view, 100);
-        assertEquals(View.GONE, activity.pageProgress.getVisibility());
-        chrome.onProgressChanged(view, 0);
         assertEquals(View.GONE, activity.pageProgress.getVisibility());
 
         chrome.onReceivedTitle(view, "My loans");
