@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.proqal.loans.MainActivity;
 import com.proqal.loans.R;
 
-import outcome.Failure;
+import outcome.Outcomes;
 
 /** Shows the outcome of a background task on the UI thread; mode 1 is the saving of a PDF. */
 public final class UiResultTask implements Runnable {
@@ -22,8 +22,8 @@ public final class UiResultTask implements Runnable {
     @Override
     public void run() {
         if (mode == 1) {
-            Toast.makeText(activity, result instanceof Failure ? R.string.pdf_not_saved : R.string.pdf_saved,
-                    Toast.LENGTH_LONG).show();
+            boolean failed = Outcomes.exceptionOrNull(result) != null;
+            Toast.makeText(activity, failed ? R.string.pdf_not_saved : R.string.pdf_saved, Toast.LENGTH_LONG).show();
         }
     }
 }
