@@ -105,6 +105,7 @@ public final class MainWebViewClient extends WebViewClient {
         Checks.checkParameter(url, "url");
         super.onPageStarted(webView, url, bitmap);
         MainActivity mainActivity = this.activity;
+        mainActivity.backPressHandler.isError = false;
         ProgressBar progressBar = mainActivity.pageProgress;
         if (progressBar != null) {
             // The bar starts at 8 so it is not empty before the first progress report. Setting 0
@@ -135,12 +136,15 @@ public final class MainWebViewClient extends WebViewClient {
             Checks.throwUninitialized("refresh");
             throw null;
         }
-        // The pull-to-refresh spinner, progress bar and error panel are hidden and the page shown,
-        // whatever the load's outcome.
+        // The pull-to-refresh spinner and progress bar are hidden whatever the load's outcome; the
+        // error panel is hidden and the page shown only when no error came since the page started.
         swipeRefreshLayout.setRefreshing(false);
         View view = mainActivity.pageProgress;
         if (view != null) {
             view.setVisibility(8);
+            if (mainActivity.backPressHandler.isError) {
+                return;
+            }
             View view2 = mainActivity.errorPanel;
             if (view2 != null) {
                 view2.setVisibility(8);
@@ -170,6 +174,7 @@ public final class MainWebViewClient extends WebViewClient {
             MainActivity mainActivity = this.activity;
             String string = mainActivity.getString(2131689631);
             Checks.checkValue(string, "getString(...)");
+            mainActivity.backPressHandler.isError = true;
             mainActivity.showError(string);
         }
     }
@@ -185,6 +190,7 @@ public final class MainWebViewClient extends WebViewClient {
         MainActivity mainActivity = this.activity;
         String string = mainActivity.getString(2131689642);
         Checks.checkValue(string, "getString(...)");
+        mainActivity.backPressHandler.isError = true;
         mainActivity.showError(string);
     }
 }

@@ -13,18 +13,23 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.webview.MainWebViewClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -213,6 +218,22 @@ public class MainActivityTest {
         assertTrue(shadowHandler.wasCancelCalled());
         assertFalse(shadowHandler.wasProceedCalled());
         assertEquals(activity.getString(R.string.ssl_error), errorText(activity));
+
+        WebViewClient older = new MainWebViewClient(activity);
+        older.onPageStarted(view, MainActivity.HOME_URL, null);
+        older.onReceivedError(view, request(MainActivity.HOME_URL, true), new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            @Override public CharSequence getDescription() { return "refused"; }
+        });
+        older.onPageFinished(view, MainActivity.HOME_URL);
+        assertEquals(View.VISIBLE, activity.errorPanel.getVisibility());
+        older.onPageStarted(view, MainActivity.HOME_URL, null);
+        older.onReceivedSslError(view, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, MainActivity.HOME_URL));
+        older.onPageFinished(view, MainActivity.HOME_URL);
+        assertEquals(View.VISIBLE, activity.errorPanel.getVisibility());
+        older.onPageStarted(view, MainActivity.HOME_URL, null);
+        older.onPageFinished(view, MainActivity.HOME_URL);
+        assertEquals(View.GONE, activity.errorPanel.getVisibility());
     }
 
     @Test
