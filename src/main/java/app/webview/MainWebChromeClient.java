@@ -68,7 +68,7 @@ public final class MainWebChromeClient extends WebChromeClient {
             View view = mainActivity.pageProgress;
             if (view != null) {
                 // The bar shows only for progress from 1 to 99. Both 0 and 100 hide it.
-                view.setVisibility(i >= 1 && i < 100 ? 0 : 8);
+                view.setVisibility(i >= 1 && i < 100 ? View.VISIBLE : View.GONE);
                 return;
             } else {
                 Checks.throwUninitialized("pageProgress");

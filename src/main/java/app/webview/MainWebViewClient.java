@@ -20,6 +20,7 @@ import checks.Checks;
 import collections.Capacities;
 
 import com.proqal.loans.MainActivity;
+import com.proqal.loans.R;
 
 import outcome.Failure;
 import outcome.Outcomes;
@@ -80,20 +81,20 @@ public final class MainWebViewClient extends WebViewClient {
             // a URL that cannot be parsed is treated as not allowed
         }
         if (!allowed) {
-            Toast.makeText(this.activity, 2131689646, 1).show();
+            Toast.makeText(this.activity, R.string.webaddress_invalid, Toast.LENGTH_LONG).show();
             // Returning true stops the WebView from loading a refused link as well.
             return true;
         }
         Object launchResult;
         try {
             // When no app handles the link, the failure is caught and a toast is shown instead.
-            this.activity.startActivity(new Intent("android.intent.action.VIEW", url));
+            this.activity.startActivity(new Intent(Intent.ACTION_VIEW, url));
             launchResult = Success.VALUE;
         } catch (Throwable error) {
             launchResult = new Failure(error);
         }
         if (Outcomes.exceptionOrNull(launchResult) != null) {
-            Toast.makeText(this.activity, 2131689629, 1).show();
+            Toast.makeText(this.activity, R.string.no_pdf, Toast.LENGTH_LONG).show();
         }
         // External links are always handled here and never loaded in the WebView.
         return true;
@@ -108,12 +109,11 @@ public final class MainWebViewClient extends WebViewClient {
         mainActivity.backPressHandler.isError = false;
         ProgressBar progressBar = mainActivity.pageProgress;
         if (progressBar != null) {
-            // The bar starts at 8 so it is not empty before the first progress report. Setting 0
-            // makes it VISIBLE and 8 makes it GONE.
+            // The bar starts at 8 so it is not empty before the first progress report.
             progressBar.setProgress(8);
             View view = mainActivity.pageProgress;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 return;
             } else {
                 // Every view field must be set before callbacks arrive. An unset one goes to
@@ -141,16 +141,16 @@ public final class MainWebViewClient extends WebViewClient {
         swipeRefreshLayout.setRefreshing(false);
         View view = mainActivity.pageProgress;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             if (mainActivity.backPressHandler.isError) {
                 return;
             }
             View view2 = mainActivity.errorPanel;
             if (view2 != null) {
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 View view3 = mainActivity.webView;
                 if (view3 != null) {
-                    view3.setVisibility(0);
+                    view3.setVisibility(View.VISIBLE);
                     return;
                 } else {
                     Checks.throwUninitialized("webView");
@@ -172,10 +172,10 @@ public final class MainWebViewClient extends WebViewClient {
         // Only failures of the main page show the error screen. Failed subresources are ignored.
         if (webResourceRequest.isForMainFrame()) {
             MainActivity mainActivity = this.activity;
-            String string = mainActivity.getString(2131689631);
-            Checks.checkValue(string, "getString(...)");
+            String message = mainActivity.getString(R.string.no_load);
+            Checks.checkValue(message, "getString(...)");
             mainActivity.backPressHandler.isError = true;
-            mainActivity.showError(string);
+            mainActivity.showError(message);
         }
     }
 
@@ -188,9 +188,9 @@ public final class MainWebViewClient extends WebViewClient {
         // shown.
         sslErrorHandler.cancel();
         MainActivity mainActivity = this.activity;
-        String string = mainActivity.getString(2131689642);
-        Checks.checkValue(string, "getString(...)");
+        String message = mainActivity.getString(R.string.ssl_error);
+        Checks.checkValue(message, "getString(...)");
         mainActivity.backPressHandler.isError = true;
-        mainActivity.showError(string);
+        mainActivity.showError(message);
     }
 }
