@@ -47,12 +47,12 @@ public abstract class CompatApi {
     /**
      * The three ints pass in order to the platform's per-device, per-axis, per-source overload.
      */
-    public static int getScaledMaximumFlingVelocity(ViewConfiguration viewConfiguration, int i, int i2, int i3) {
-        return viewConfiguration.getScaledMaximumFlingVelocity(i, i2, i3);
+    public static int getScaledMaximumFlingVelocity(ViewConfiguration viewConfiguration, int inputDeviceId, int axis, int source) {
+        return viewConfiguration.getScaledMaximumFlingVelocity(inputDeviceId, axis, source);
     }
 
-    public static int getScaledMinimumFlingVelocity(ViewConfiguration viewConfiguration, int i, int i2, int i3) {
-        return viewConfiguration.getScaledMinimumFlingVelocity(i, i2, i3);
+    public static int getScaledMinimumFlingVelocity(ViewConfiguration viewConfiguration, int inputDeviceId, int axis, int source) {
+        return viewConfiguration.getScaledMinimumFlingVelocity(inputDeviceId, axis, source);
     }
 
     public static AccessibilityNodeInfo.AccessibilityAction getScrollInDirectionAction() {
@@ -68,9 +68,9 @@ public abstract class CompatApi {
     }
 
     /**
-     * i is the TypedValue unit in which lineHeight is given.
+     * unit is the TypedValue unit in which lineHeight is given.
      */
-    public static void setLineHeightCompat(TextView textView, int i, float lineHeight) {
-        textView.setLineHeight(i, lineHeight);
+    public static void setLineHeightCompat(TextView textView, int unit, float lineHeight) {
+        textView.setLineHeight(unit, lineHeight);
     }
 }

@@ -67,9 +67,9 @@ public abstract class ViewAccessibilityCompat {
     }
 
     // Reads a short at the given offset in the buffer, or 0 past its end.
-    public int readShort(int i) {
-        // The offset is relative to minSdk. For example, minSdk 4 and i 2 read the short at buffer
-        // position 6.
-        return i < this.length ? ((ByteBuffer) this.data).getShort(this.minSdk + i) : 0;
+    public int readShort(int offset) {
+        // The offset is relative to minSdk. For example, minSdk 4 and offset 2 read the short at
+        // buffer position 6.
+        return offset < this.length ? ((ByteBuffer) this.data).getShort(this.minSdk + offset) : 0;
     }
 }

@@ -18,18 +18,17 @@ public final class ActivityResultHandler implements LaunchCallback, ValueListene
     public final MainActivity activity;
     public final int mode;
 
-    public ActivityResultHandler(MainActivity mainActivity, int i) {
-        this.mode = i;
-        this.activity = mainActivity;
+    public ActivityResultHandler(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
     }
 
     // Mode 0 saves the pending PDF to the picked document; otherwise the picked file goes to the web page.
     @Override // launch.LaunchCallback, events.ValueListener
-    public void onResult(Object obj) {
-        int i = this.mode;
-        Uri uri = (Uri) obj;
+    public void onResult(Object result) {
+        Uri uri = (Uri) result;
         MainActivity mainActivity = this.activity;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 byte[] bytes = mainActivity.pdfBytes;
                 // The pending PDF is cleared before use, so each result consumes it at most once.

@@ -42,11 +42,11 @@ public final class BackgroundTask implements Runnable {
     public final Object payload;
     public final Object extra;
 
-    public BackgroundTask(Object obj, Object obj2, Object obj3, int i) {
-        this.mode = i;
-        this.target = obj;
-        this.payload = obj2;
-        this.extra = obj3;
+    public BackgroundTask(Object target, Object payload, Object extra, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.payload = payload;
+        this.extra = extra;
     }
 
     @Override // java.lang.Runnable

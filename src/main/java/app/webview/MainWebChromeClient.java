@@ -59,16 +59,16 @@ public final class MainWebChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         Checks.checkParameter(webView, "view");
         MainActivity mainActivity = this.activity;
         ProgressBar progressBar = mainActivity.pageProgress;
         if (progressBar != null) {
-            progressBar.setProgress(i);
+            progressBar.setProgress(newProgress);
             View view = mainActivity.pageProgress;
             if (view != null) {
                 // The bar shows only for progress from 1 to 99. Both 0 and 100 hide it.
-                view.setVisibility(i >= 1 && i < 100 ? View.VISIBLE : View.GONE);
+                view.setVisibility(newProgress >= 1 && newProgress < 100 ? View.VISIBLE : View.GONE);
                 return;
             } else {
                 Checks.throwUninitialized("pageProgress");
