@@ -1,9 +1,7 @@
 package app.webview;
 
-import android.content.Context;
 import android.net.Uri;
 
-import androidx.emoji2.text.h;
 import androidx.emoji2.text.j_2;
 import androidx.emoji2.text.o_2;
 
@@ -105,7 +103,7 @@ public final class BackgroundTask implements Runnable {
                 EmojiLoadCallback callback = (EmojiLoadCallback) this.payload;
                 ThreadPoolExecutor threadPoolExecutor = (ThreadPoolExecutor) this.extra;
                 try {
-                    EmojiConfig config = EmojiLoadCallback.createConfig((Context) loaderContext.context);
+                    EmojiConfig config = EmojiLoadCallback.createConfig(loaderContext.context);
                     // A null config takes the failure path below like any thrown error.
                     if (config == null) {
                         throw new RuntimeException("EmojiCompat font provider not available on this device.");
@@ -114,7 +112,7 @@ public final class BackgroundTask implements Runnable {
                     synchronized (loader.d) {
                         loader.f = threadPoolExecutor;
                     }
-                    ((h) config.metadataLoader).o(new j_2(callback, threadPoolExecutor));
+                    config.metadataLoader.o(new j_2(callback, threadPoolExecutor));
                 } catch (Throwable error) {
                     // On any failure the callback hears of it and the executor is shut down, so
                     // its threads can end.

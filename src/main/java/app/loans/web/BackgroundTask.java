@@ -1,22 +1,27 @@
 package app.loans.web;
 
-import Y.z_2;
-
-import android.content.Context;
 import android.net.Uri;
 
-import androidx.emoji2.text.h;
 import androidx.emoji2.text.j_2;
 import androidx.emoji2.text.o_2;
 
+import collections.ByteArrays;
+
 import com.proqal.loans.MainActivity;
 
-import i0.i_2;
+import emoji.EmojiConfig;
 
 import java.io.OutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import ui.UiTask;
+import loading.EmojiLoadCallback;
+
+import outcome.Failure;
+import outcome.Success;
+
+import startup.LoaderContext;
+
+import ui.UiResultTask;
 
 /** Background jobs: mode 0 writes a PDF to a chosen document, any other mode
   loads the emoji font metadata on the given executor. */
@@ -51,38 +56,38 @@ public final class BackgroundTask implements Runnable {
                             throw new IllegalStateException("Unable to open document");
                         }
                         stream.write(pdf);
-                        writeResult = K0.e_2.c;
+                        writeResult = Success.VALUE;
                     } catch (Throwable e) {
-                        writeResult = new K0.b_2(e);
+                        writeResult = new Failure(e);
                     }
                     // Runs after both success and failure, so every save passes its bytes to
-                    // L0.b_2.s0 once.
-                    L0.b_2.s0(pdf);
+                    // ByteArrays.wipe once.
+                    ByteArrays.wipe(pdf);
                     // Report the outcome on the UI thread
-                    activity.runOnUiThread(new UiTask(activity, writeResult, 1));
+                    activity.runOnUiThread(new UiResultTask(activity, writeResult, 1));
                     return;
                 }
             default:
                 {
-                    i_2 loader = (i_2) owner;
-                    L0.d_2 callback = (L0.d_2) input;
+                    LoaderContext loader = (LoaderContext) owner;
+                    EmojiLoadCallback callback = (EmojiLoadCallback) input;
                     ThreadPoolExecutor executor = (ThreadPoolExecutor) extra;
                     try {
-                        z_2 config = L0.d_2.m((Context) loader.g);
+                        EmojiConfig config = EmojiLoadCallback.createConfig(loader.context);
                         if (config == null) {
                             throw new RuntimeException("EmojiCompat font provider not available on this device.");
                         }
-                        o_2 repoLoader = (o_2) (h) config.b;
-                        // The executor is stored while holding repoLoader.i and before loading
-                        // starts through v.
-                        synchronized (repoLoader.i) {
-                            repoLoader.k = executor;
+                        o_2 repoLoader = (o_2) config.metadataLoader;
+                        // The executor is stored while holding repoLoader.d and before loading
+                        // starts through o.
+                        synchronized (repoLoader.d) {
+                            repoLoader.f = executor;
                         }
-                        ((h) config.b).v(new j_2(callback, executor));
+                        config.metadataLoader.o(new j_2(callback, executor));
                     } catch (Throwable e) {
                         // Any failure, including a missing font provider, goes to the callback,
                         // and the executor is shut down so it takes no further tasks.
-                        callback.E(e);
+                        callback.onFailed(e);
                         executor.shutdown();
                     }
                     return;
