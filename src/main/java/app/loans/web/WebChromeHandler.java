@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -68,11 +69,11 @@ public final class WebChromeHandler extends WebChromeClient {
         boolean failed = false;
         try {
             String[] acceptTypes = WebAppRules.normalizeAcceptTypes(fileChooserParams.getAcceptTypes());
-            Intent types = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-            types.addCategory(Intent.CATEGORY_OPENABLE);
-            types.setType(acceptTypes.length == 1 ? acceptTypes[0] : "*/*");
-            types.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes);
-            Intent chooserIntent = Intent.createChooser(types, "Select document or photo");
+            Intent documentIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+            documentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+            documentIntent.setType(acceptTypes.length == 1 ? acceptTypes[0] : "*/*");
+            documentIntent.putExtra(Intent.EXTRA_MIME_TYPES, acceptTypes);
+            Intent chooserIntent = Intent.createChooser(documentIntent, "Select document or photo");
 
             boolean captureRequired = false;
             for (String type : acceptTypes) {
@@ -91,7 +92,7 @@ public final class WebChromeHandler extends WebChromeClient {
                 if (files != null) {
                     ArrayList<File> staleFiles = new ArrayList<>();
                     for (File file : files) {
-                        if (file.lastModified() < System.currentTimeMillis() - 86400000L) {
+                        if (file.lastModified() < System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS) {
                             staleFiles.add(file);
                         }
                     }

@@ -94,10 +94,9 @@ public final class WebPageClient extends WebViewClient {
         }
         // Outside links from subframes are consumed by the final return true and never opened.
         if (request.isForMainFrame()) {
-            String u = url.toString();
             boolean ok = false;
             try {
-                URI uri = new URI(u);
+                URI uri = new URI(url.toString());
                 String scheme = uri.getScheme();
                 String lowerScheme = scheme != null ? scheme.toLowerCase(Locale.ROOT) : null;
                 if ("https".equals(lowerScheme)) {
