@@ -59,12 +59,12 @@ public final class MainWebViewClient extends WebViewClient {
         try {
             // The allowed schemes are listed in lowercase to match the lowercased scheme below.
             String[] schemes = {"https", "mailto", "tel"};
-            LinkedHashSet linkedHashSet = new LinkedHashSet(Capacities.mapCapacity(3));
+            LinkedHashSet allowedSchemes = new LinkedHashSet(Capacities.mapCapacity(schemes.length));
             int i = 0;
-            while (i < 3) {
+            while (i < schemes.length) {
                 String allowedScheme = schemes[i];
                 i++;
-                linkedHashSet.add(allowedScheme);
+                allowedSchemes.add(allowedScheme);
             }
             // java.net.URI is stricter than android.net.Uri. A URL it rejects throws, is caught,
             // and leaves allowed false. A URL with no scheme gives null, which is not in the set.
@@ -76,7 +76,7 @@ public final class MainWebViewClient extends WebViewClient {
             } else {
                 lowerScheme = null;
             }
-            allowed = linkedHashSet.contains(lowerScheme);
+            allowed = allowedSchemes.contains(lowerScheme);
         } catch (Throwable error) {
             // a URL that cannot be parsed is treated as not allowed
         }
